@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds ringtones to either list rows or cards, chosen by MainActivity.isListMode.
+ * Binds ringtones to either list rows or cards, chosen by MainActivity.playlistMode.
  */
 public class RingtoneAdapter extends RecyclerView.Adapter {
 
@@ -133,7 +133,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
         // Visibility is only set to GONE here and never restored, so recycled holders keep it
         // hidden.
-        if (MainActivity.isListMode) {
+        if (MainActivity.playlistMode) {
             // Hide holder.optionButton
             holder.optionButton.setVisibility(View.GONE);
         }
@@ -168,7 +168,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // now we have 2 type of views
-        return MainActivity.isListMode ? 1 : 2;
+        return MainActivity.playlistMode ? 1 : 2;
     }
 
     @Override

@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an interstitial that
+// "loads" at once, calls the loaded callback b(), and logs when a() shows it.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("AdsStandIn", "google interstitial loaded for " + adUnitId);
+        if (adListener != null) {
+            adListener.b();
+        }
+    }
+
+    /** Shows the loaded ad. */
+    public void a() {
+        Log.i("AdsStandIn", "google interstitial shown for " + adUnitId);
+    }
+}
