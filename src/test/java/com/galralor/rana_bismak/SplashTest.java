@@ -9,10 +9,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.support.v7.widget.RecyclerView;
 
 import com.galralor.rana_bismak.services.MyFirebaseMessagingService;
 import com.galralor.rana_bismak.util.AnalyticsTrackers;
@@ -148,7 +149,7 @@ public class SplashTest extends AppTest {
         MainActivity main = openMainScreen();
         LinearLayout apps = main.findViewById(R.id.contenair_otherapps);
         assertEquals(2, apps.getChildCount());
-        assertEquals(R.drawable.other_app_two, shadowOf(((android.widget.ImageView) apps.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.other_app_two, shadowOf(((ImageView) apps.getChildAt(1)).getDrawable()).getCreatedFromResId());
         apps.getChildAt(1).performClick();
         assertEquals(Uri.parse(STORE + "com.example.other_app_two"), shadowOf(main).getNextStartedActivity().getData());
     }
