@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): an interstitial
-// that "loads" at once on a(), calls the loaded callback a(b), and logs when b() shows it.
+// that "loads" at once on a() and calls the loaded callback a(b); b() shows it, which it logs.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class i implements b {
 
     /** Loads the ad. */
     public void a() {
-        Log.i("AdsStandIn", "facebook interstitial loaded for " + placementId);
         if (listener != null) {
             listener.a(this);
         }

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.galralor.rana_bismak.services.MyFirebaseMessagingService;
 import com.galralor.rana_bismak.util.AnalyticsTrackers;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -117,7 +116,8 @@ public class SplashTest extends AppTest {
     @Test
     public void mainScreenHoldsSmartBanner() {
         RelativeLayout banner = openMainScreen().findViewById(R.id.adsBanner);
-        assertEquals(AdSize.g, ((AdView) banner.getChildAt(0)).getAdSize());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertTrue(logged("AdsStandIn").contains("banner smart_banner shown for ca-app-pub-0000000000000000/0000000000"));
     }
 
     @Test

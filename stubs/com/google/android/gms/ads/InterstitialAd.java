@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an interstitial that
-// "loads" at once, calls the loaded callback b(), and logs when a() shows it.
+// "loads" at once and calls the loaded callback b(); a() shows it, which it logs.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i("AdsStandIn", "google interstitial loaded for " + adUnitId);
         if (adListener != null) {
             adListener.b();
         }

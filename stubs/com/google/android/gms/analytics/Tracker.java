@@ -3,19 +3,15 @@ package com.google.android.gms.analytics;
 
 public class Tracker {
 
-    private boolean advertisingIdCollection;
-    private boolean exceptionReporting;
-    private boolean autoActivityTracking;
-
+    /** Turns advertising id collection on or off. */
     public void a(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
+    /** Turns exception reporting on or off. */
     public void b(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
+    /** Turns automatic activity tracking on or off. */
     public void c(boolean enabled) {
-        autoActivityTracking = enabled;
     }
 }
