@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +122,7 @@ public class OptionsTest extends AppTest {
         assertEquals("Ringtone 2", ((TextView) dialog.findViewById(R.id.tvDialogTitle)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.llControl).getVisibility());
         dialog.findViewById(R.id.bExit).performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -181,7 +182,7 @@ public class OptionsTest extends AppTest {
         idle();
         Dialog question = ShadowDialog.getLatestDialog();
         question.findViewById(R.id.ibNo).performClick();
-        assertTrue(!question.isShowing());
+        assertFalse(question.isShowing());
         assertTrue(media.rows.isEmpty());
         assertNull(Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
     }

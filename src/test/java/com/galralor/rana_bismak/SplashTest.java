@@ -124,15 +124,13 @@ public class SplashTest extends AppTest {
     public void everyThirdRowTapShowsInterstitialAlternatingNetworks() {
         MainActivity main = openMainScreen();
         RecyclerView grid = main.findViewById(R.id.rvRingtones);
-        int before = logged("AdsStandIn").size();
         List<Integer> adTaps = new ArrayList<>();
         List<String> networks = new ArrayList<>();
         for (int tap = 1; tap <= 7; tap++) {
+            int logSize = logged("AdsStandIn").size();
             grid.getChildAt(tap % 2).findViewById(tap % 3 == 0 ? R.id.ibOption : R.id.ibPlayer).performClick();
             idle();
-            List<String> shown = logged("AdsStandIn").subList(before, logged("AdsStandIn").size());
-            before += shown.size();
-            for (String message : shown) {
+            for (String message : logged("AdsStandIn").subList(logSize, logged("AdsStandIn").size())) {
                 if (message.contains("interstitial shown")) {
                     adTaps.add(tap);
                     networks.add(message.split(" ")[0]);
