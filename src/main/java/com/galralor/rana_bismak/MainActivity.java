@@ -196,9 +196,10 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
      * Only one flag is expected to be true. The three checks below use different priorities: the
      * directory prefers ringtone, then alarm, then notification. The MediaStore column prefers
      * ringtone, then notification, then alarm. The default type prefers notification, then alarm,
-     * then ringtone, falling back to TYPE_ALL when no flag is set.
+     * then ringtone, falling back to TYPE_ALL when no flag is set. Returns false when the copy
+     * fails.
      */
-    private void setAsDefaultRingtone(boolean ringtone, boolean alarm, boolean notification) {
+    private boolean setAsDefaultRingtone(boolean ringtone, boolean alarm, boolean notification) {
 
         final String actualDir = getPackageName();
         String subDir = actualDir;
@@ -238,11 +239,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 e.printStackTrace();
             }
 
-            try {
-                InputStream in = getResources().openRawResource(getResources().getIdentifier("raw/" + currentRingtone.getArtist(),
+            try (InputStream in = getResources().openRawResource(getResources().getIdentifier("raw/" + currentRingtone.getArtist(),
                         null, getPackageName()));
-
-                OutputStream out = new FileOutputStream(output);
+                 OutputStream out = new FileOutputStream(output)) {
                 byte[] buf = new byte[1024];
                 int len;
                 // Copies in 1 KB chunks until read returns 0 or -1.
@@ -250,16 +249,17 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     out.write(buf, 0, len);
                 }
                 out.flush();
-                out.close();
-                in.close();
             } catch (Exception e) {
-                // Do nothing
+                // A partial file would be reused as is next time, so it goes.
+                output.delete();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                return false;
             }
         }
 
         // Scan the file
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(output)));
 
         ContentValues values = new ContentValues();
 
@@ -288,6 +288,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // Points the chosen default at the new MediaStore row. The buttons that reach this method
         // are shown only when settingsWritable is true.
         RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
+        return true;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -759,8 +760,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         ibYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                setAsDefaultRingtone(true, false, false);
-                                Toast.makeText(MainActivity.this, getString(R.string.default_ringtone_set_successfully), Toast.LENGTH_LONG).show();
+                                if (setAsDefaultRingtone(true, false, false)) {
+                                    Toast.makeText(MainActivity.this, getString(R.string.default_ringtone_set_successfully), Toast.LENGTH_LONG).show();
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -801,8 +803,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         ibYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                setAsDefaultRingtone(false, false, true);
-                                Toast.makeText(MainActivity.this, getString(R.string.default_notification_set_successfully), Toast.LENGTH_LONG).show();
+                                if (setAsDefaultRingtone(false, false, true)) {
+                                    Toast.makeText(MainActivity.this, getString(R.string.default_notification_set_successfully), Toast.LENGTH_LONG).show();
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -839,8 +842,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         ibYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                setAsDefaultRingtone(false, true, false);
-                                Toast.makeText(MainActivity.this, getString(R.string.default_alarm_set_successfully), Toast.LENGTH_LONG).show();
+                                if (setAsDefaultRingtone(false, true, false)) {
+                                    Toast.makeText(MainActivity.this, getString(R.string.default_alarm_set_successfully), Toast.LENGTH_LONG).show();
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -877,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             layoutManager = new RingtoneGridLayoutManager(this, 3, ringtones);
             recyclerView.setLayoutManager(layoutManager);
             playlistMode = false;
-            repeatButton.setVisibility(View.VISIBLE);
+            repeatButton.setVisibility(mediaPlayer != null && mediaPlayer.isPlaying() ? View.VISIBLE : View.GONE);
             playlistMenuItem.setIcon(R.drawable.ic_playlist_play_black_72dp);
             Toast.makeText(this, getString(R.string.not_playlist_ringtone), Toast.LENGTH_LONG).show();
         } else {
@@ -996,8 +1000,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics()));
         buttonParams.gravity = Gravity.CENTER;
-        buttonParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimension(R.dimen.doubl_half_dimen), getResources().getDisplayMetrics());
+        buttonParams.bottomMargin = (int) getResources().getDimension(R.dimen.doubl_half_dimen);
 
         // Our Apps data
 
@@ -1032,8 +1035,11 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
 
     @Override
     public void onDestroy() {
-        // Releases the player before the activity goes away.
+        // Releases the player before the activity goes away, also one that finished or never played.
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1051,11 +1057,11 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     analytics.logEvent("playlist_stop_button", analyticsBundle);
 
                     // Leaving playlist mode restores the three-column grid and shows the repeat
-                    // button again.
+                    // button again while a ringtone plays.
                     layoutManager = new RingtoneGridLayoutManager(this, 3, ringtones);
                     recyclerView.setLayoutManager(layoutManager);
                     playlistMode = false;
-                    repeatButton.setVisibility(View.VISIBLE);
+                    repeatButton.setVisibility(mediaPlayer != null && mediaPlayer.isPlaying() ? View.VISIBLE : View.GONE);
                     playlistMenuItem.setIcon(R.drawable.ic_playlist_play_black_72dp);
                     Toast.makeText(this, getString(R.string.not_playlist_ringtone), Toast.LENGTH_LONG).show();
 

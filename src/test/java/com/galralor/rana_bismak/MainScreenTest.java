@@ -90,7 +90,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.ic_stop_black_24dp, icon(row(0)));
         assertEquals(main.getResources().getColor(R.color.title_ringtone_actif_background),
                 ((ColorDrawable) row(0).findViewById(R.id.tvTitle).getBackground()).getColor());
-        assertEquals("00:3", ((TextView) row(0).findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("00:03", ((TextView) row(0).findViewById(R.id.tvDuration)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.contenair_sb).getVisibility());
         advance(1000);
         assertEquals("(2s) Morning", title());
@@ -147,6 +147,7 @@ public class MainScreenTest extends AppTest {
 
         togglePlaylist();
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ibRepeat).getVisibility());
     }
 
     @Test
@@ -165,6 +166,7 @@ public class MainScreenTest extends AppTest {
         togglePlaylist();
         main.onBackPressed();
         assertFalse(MainActivity.playlistMode);
+        assertEquals(View.GONE, main.findViewById(R.id.ibRepeat).getVisibility());
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -173,6 +173,25 @@ public class OptionsTest extends AppTest {
     }
 
     @Test
+    public void failedCopyShowsNoSuccessAndSetsNothing() throws Exception {
+        grantStorage();
+        setWriteSettings(AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MainActivity main = openMainScreen();
+        // A file stands where the ringtone folder goes, so the copy cannot be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "_ringtones");
+        assertTrue(folder.createNewFile());
+        openOptions(main, 0).findViewById(R.id.ibRingtone).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibYes).performClick();
+        idle();
+        assertFalse(main.getString(R.string.default_ringtone_set_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(media.rows.isEmpty());
+        assertNull(Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    @Test
     public void noLeavesDefaultsAsTheyWere() {
         grantStorage();
         setWriteSettings(AppOpsManager.MODE_ALLOWED);

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds ringtones to either list rows or cards, chosen by MainActivity.playlistMode.
@@ -125,6 +126,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             // Runs even when open failed, then with a null stream, which gives a null bitmap.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             holder.thumbnail.setImageBitmap(bitmap);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
         } else {
             // Hide imageView
@@ -150,15 +158,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         }
 
         if (currentRingtone.getDuration() > 0) {
-            // Example: 75000 ms gives 1 minute and 15 seconds, shown as "01:15"; seconds get no
-            // padding, so 65000 ms shows "01:5".
+            // Example: 75000 ms gives 1 minute and 15 seconds, shown as "01:15"; 65000 ms shows
+            // "01:05".
             int second = (currentRingtone.getDuration() / 1000) % 60;
-            // Taken modulo 60, so hours are dropped: 3,660,000 ms shows as "01:0".
+            // Taken modulo 60, so hours are dropped: 3,660,000 ms shows as "01:00".
             int minute = (currentRingtone.getDuration() / (1000 * 60)) % 60;
             holder.durationText.setVisibility(View.VISIBLE);
 
-            // Minutes are shown with a leading zero
-            holder.durationText.setText(String.valueOf("0" + String.valueOf(minute) + ":" + String.valueOf(second)));
+            // Minutes and seconds are shown with two digits each
+            holder.durationText.setText(String.format(Locale.US, "%02d:%02d", minute, second));
         } else {
             holder.durationText.setVisibility(View.GONE);
         }
