@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 public class AdSize {
 
     /** The default banner size. */
-    public static final AdSize a = new AdSize("banner");
+    public static final AdSize BANNER = new AdSize("banner");
     /** The smart banner, as wide as the screen. */
-    public static final AdSize g = new AdSize("smart_banner");
+    public static final AdSize SMART_BANNER = new AdSize("smart_banner");
 
     private final String name;
 

@@ -32,7 +32,7 @@ public class AdView extends TextView {
         setText("Ad (" + adSize + ")");
         Log.i("AdsStandIn", "banner " + adSize + " shown for " + adUnitId);
         if (adListener != null) {
-            adListener.b();
+            adListener.onAdLoaded();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an interstitial that
-// "loads" at once and calls the loaded callback b(); a() shows it, which it logs.
+// "loads" at once and calls onAdLoaded; show() logs that it is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,12 +23,12 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.b();
+            adListener.onAdLoaded();
         }
     }
 
     /** Shows the loaded ad. */
-    public void a() {
+    public void show() {
         Log.i("AdsStandIn", "google interstitial shown for " + adUnitId);
     }
 }
