@@ -3,7 +3,6 @@ package com.galralor.rana_bismak.util;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -113,41 +112,41 @@ public class AdManager {
      * The Facebook interstitial is shown from its loaded callback, right after loading ends.
      */
     public void loadFacebookInterstitial(String placementId) {
-        final i interstitialAd = new i(context, placementId);
-        interstitialAd.a(new com.facebook.ads.a_2() {
+        final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
+        interstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.c adError) {
-                super.a(ad, adError);
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                super.onError(ad, adError);
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
-                super.b(ad);
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+                super.onAdClicked(ad);
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
-                super.c(ad);
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+                super.onLoggingImpression(ad);
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
-                super.a(ad);
-                interstitialAd.b();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                super.onAdLoaded(ad);
+                interstitialAd.show();
             }
 
             @Override
-            public void d(com.facebook.ads.b ad) {
-                super.d(ad);
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                super.onInterstitialDisplayed(ad);
             }
 
 
         });
 
         // Starts loading; the callback set above handles showing the ad.
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 

@@ -1,33 +1,30 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): an interstitial
-// that "loads" at once on a() and calls the loaded callback a(b); b() shows it, which it logs.
+// that "loads" at once on loadAd() and calls onAdLoaded; show() logs that it is shown.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public class i implements b {
+public class InterstitialAd implements Ad {
 
     private final String placementId;
-    private a_2 listener;
+    private AbstractAdListener listener;
 
-    public i(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    /** Sets the ad listener. */
-    public void a(a_2 listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
-            listener.a(this);
+            listener.onAdLoaded(this);
         }
     }
 
-    /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         Log.i("AdsStandIn", "facebook interstitial shown for " + placementId);
     }
 }
