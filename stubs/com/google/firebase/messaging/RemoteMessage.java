@@ -12,8 +12,7 @@ public class RemoteMessage {
         notification = new Notification(data.getString("title"), data.getString("body"));
     }
 
-    /** The notification part of the message. */
-    public Notification a() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -27,13 +26,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** The title. */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        /** The body. */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

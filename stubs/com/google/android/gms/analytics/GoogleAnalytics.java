@@ -12,8 +12,7 @@ public class GoogleAnalytics {
         return new GoogleAnalytics();
     }
 
-    /** Sets the local dispatch period, in seconds. */
-    public void a(int seconds) {
+    public void setLocalDispatchPeriod(int seconds) {
         dispatchPeriodSeconds = seconds;
     }
 

@@ -3,15 +3,12 @@ package com.google.android.gms.analytics;
 
 public class Tracker {
 
-    /** Turns advertising id collection on or off. */
-    public void a(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    /** Turns exception reporting on or off. */
-    public void b(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** Turns automatic activity tracking on or off. */
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 }

@@ -59,11 +59,11 @@ public final class AnalyticsTrackers {
             switch (trackerName) {
                 case APP:
                     // 1800 is in seconds, 30 minutes.
-                    analytics.a(1800);
+                    analytics.setLocalDispatchPeriod(1800);
                     tracker = analytics.newTracker("UA-XXXXXXXX-X");
-                    tracker.c(true);
-                    tracker.b(true);
-                    tracker.a(true);
+                    tracker.enableAutoActivityTracking(true);
+                    tracker.enableExceptionReporting(true);
+                    tracker.enableAdvertisingIdCollection(true);
                     break;
                 default:
                     // Only reached if a new enum value is added without a matching case.
