@@ -64,7 +64,7 @@ public class SplashTest extends AppTest {
     @Test
     public void appStartSetsFontTrackerAndAds() {
         assertTrue(shadowOf(Typeface.SERIF).getFontDescription().getFamilyName().endsWith("fonts/NotoKufiArabic-Regular.ttf"));
-        AnalyticsTrackers trackers = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers trackers = AnalyticsTrackers.getInstance();
         assertSame(trackers.getTracker(AnalyticsTrackers.TrackerName.APP), trackers.getTracker(AnalyticsTrackers.TrackerName.APP));
         assertEquals(1, logged("AnalyticsStandIn").stream().filter(m -> m.startsWith("tracker UA-")).count());
         assertEquals(1, logged("AdsStandIn").stream().filter(m -> m.startsWith("ads initialised")).count());
@@ -72,7 +72,7 @@ public class SplashTest extends AppTest {
 
     @Test(expected = IllegalStateException.class)
     public void secondTrackerInitialisationThrows() {
-        AnalyticsTrackers.initialize2(RuntimeEnvironment.getApplication());
+        AnalyticsTrackers.initialize(RuntimeEnvironment.getApplication());
     }
 
     @Test

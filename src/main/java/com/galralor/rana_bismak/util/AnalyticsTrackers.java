@@ -29,16 +29,16 @@ public final class AnalyticsTrackers {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
-            // Fails fast if asked for before initialize2 has run.
+            // Fails fast if asked for before initialize has run.
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
 
         return instance;
     }
 
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             // A second initialize is treated as a programming error, not silently ignored.
             throw new IllegalStateException("Extra call to initialize analytics trackers");

@@ -20,9 +20,9 @@ public class StarterApplication extends Application {
                 "SERIF",
                 "fonts/NotoKufiArabic-Regular.ttf");
         // Initialize the analytics tracker
-        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers.initialize(this);
         // Builds and caches the APP tracker right away.
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerName.APP);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerName.APP);
 
         // Initialize the Mobile Ads SDK
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
