@@ -358,43 +358,25 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 // seekTo.
                 seekBar.setMax(mediaPlayer.getDuration());
                 mediaPlayer.start();
-            } catch (
-                    IllegalStateException ise
-                    )
-
-            {
+            } catch (IllegalStateException ise) {
                 ise.printStackTrace();
-            } catch (
-                    Exception e
-                    )
-
-            {
-                Toast.makeText(this, e.getMessage
-                        (), Toast.LENGTH_LONG).
-
-                        show();
+            } catch (Exception e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            mediaPlayer.setOnBufferingUpdateListener(
-                    new MediaPlayer.OnBufferingUpdateListener()
-
-                    {
-                        @Override
-                        public void onBufferingUpdate (MediaPlayer mp,int percent){
-                            seekBar.setSecondaryProgress(percent);
-                        }
-                    }
-
-            );
+            mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                @Override
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    seekBar.setSecondaryProgress(percent);
+                }
+            });
 
             // Runs only when the player is not looping. This is why entering playlist mode turns
             // looping off.
             mediaPlayer.setOnCompletionListener(
-                    new MediaPlayer.OnCompletionListener()
-
-                    {
+                    new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion (MediaPlayer mp){
+                        public void onCompletion(MediaPlayer mp) {
 
                             seekBar.setProgress(0);
                             seekBarContainer.setVisibility(View.GONE);
@@ -470,9 +452,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                 }
                             }
                         }
-                    }
-
-            );
+                    });
 
             updateProgress();
 
@@ -552,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                     // for this package. The second one lands on top.
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                     startActivity(intent);
-                                    intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                    intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                                     startActivity(intent);
                                 }
@@ -653,14 +633,14 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 final Dialog optionDialog = new Dialog(this);
                 optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 optionDialog.setContentView(R.layout.dialog_ringtone);
-                Button bExit = (Button) optionDialog.findViewById(R.id.bExit);
+                Button bExit = optionDialog.findViewById(R.id.bExit);
 
-                LinearLayout llContainer = (LinearLayout) optionDialog.findViewById(R.id.llControl);
-                TextView tvTitle = (TextView) optionDialog.findViewById(R.id.tvDialogTitle);
-                ImageButton ibShare = (ImageButton) optionDialog.findViewById(R.id.ibShare);
-                ImageButton ibRingtone = (ImageButton) optionDialog.findViewById(R.id.ibRingtone);
-                ImageButton ibNotification = (ImageButton) optionDialog.findViewById(R.id.ibNotification);
-                ImageButton ibAlarm = (ImageButton) optionDialog.findViewById(R.id.ibAlarm);
+                LinearLayout llContainer = optionDialog.findViewById(R.id.llControl);
+                TextView tvTitle = optionDialog.findViewById(R.id.tvDialogTitle);
+                ImageButton ibShare = optionDialog.findViewById(R.id.ibShare);
+                ImageButton ibRingtone = optionDialog.findViewById(R.id.ibRingtone);
+                ImageButton ibNotification = optionDialog.findViewById(R.id.ibNotification);
+                ImageButton ibAlarm = optionDialog.findViewById(R.id.ibAlarm);
 
                 // The set-as-default controls stay hidden unless system settings can be written.
                 if (settingsWritable) {
@@ -710,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             // Send intent
                             Uri uri = Uri.fromFile(file);
 
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
 
                             intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -751,9 +731,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         View layout = getLayoutInflater().inflate(R.layout.dialog_yesno, null);
                         dialogBuilder.setView(layout);
 
-                        ImageButton ibYes = (ImageButton) layout.findViewById(R.id.ibYes);
-                        ImageButton ibNo = (ImageButton) layout.findViewById(R.id.ibNo);
-                        TextView tvTitle = (TextView) layout.findViewById(R.id.tvDialogYesNoTitle);
+                        ImageButton ibYes = layout.findViewById(R.id.ibYes);
+                        ImageButton ibNo = layout.findViewById(R.id.ibNo);
+                        TextView tvTitle = layout.findViewById(R.id.tvDialogYesNoTitle);
                         tvTitle.setText(R.string.messageDefaultRingtone);
                         AlertDialog dialog = dialogBuilder.create();
 
@@ -794,9 +774,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(optionDialog.getContext());
                         View layout = getLayoutInflater().inflate(R.layout.dialog_yesno, null);
                         dialogBuilder.setView(layout);
-                        ImageButton ibYes = (ImageButton) layout.findViewById(R.id.ibYes);
-                        ImageButton ibNo = (ImageButton) layout.findViewById(R.id.ibNo);
-                        TextView tvTitle = (TextView) layout.findViewById(R.id.tvDialogYesNoTitle);
+                        ImageButton ibYes = layout.findViewById(R.id.ibYes);
+                        ImageButton ibNo = layout.findViewById(R.id.ibNo);
+                        TextView tvTitle = layout.findViewById(R.id.tvDialogYesNoTitle);
                         tvTitle.setText(R.string.messageDefaultNotification);
                         AlertDialog dialog = dialogBuilder.create();
 
@@ -833,9 +813,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(optionDialog.getContext());
                         View layout = getLayoutInflater().inflate(R.layout.dialog_yesno, null);
                         dialogBuilder.setView(layout);
-                        ImageButton ibYes = (ImageButton) layout.findViewById(R.id.ibYes);
-                        ImageButton ibNo = (ImageButton) layout.findViewById(R.id.ibNo);
-                        TextView tvTitle = (TextView) layout.findViewById(R.id.tvDialogYesNoTitle);
+                        ImageButton ibYes = layout.findViewById(R.id.ibYes);
+                        ImageButton ibNo = layout.findViewById(R.id.ibNo);
+                        TextView tvTitle = layout.findViewById(R.id.tvDialogYesNoTitle);
                         tvTitle.setText(R.string.messageDefaultAlarm);
                         AlertDialog dialog = dialogBuilder.create();
 
@@ -910,16 +890,16 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
 
         playlistCursor = new RingtonePreferences(this);
 
-        repeatButton = (ImageButton) findViewById(R.id.ibRepeat);
+        repeatButton = findViewById(R.id.ibRepeat);
 
-        seekBarContainer = (RelativeLayout) findViewById(R.id.contenair_sb);
+        seekBarContainer = findViewById(R.id.contenair_sb);
 
-        seekBar = (SeekBar) findViewById(R.id.sbTime);
+        seekBar = findViewById(R.id.sbTime);
 
         // Set action bar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvRingtones);
+        recyclerView = findViewById(R.id.rvRingtones);
 
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -985,16 +965,16 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
 
         checkWriteSettings();
 
-        RelativeLayout adsBannerLayout = (RelativeLayout) findViewById(R.id.adsBanner);
+        RelativeLayout adsBannerLayout = findViewById(R.id.adsBanner);
         adsManager.loadBannerAd(adsBannerLayout, "ca-app-pub-0000000000000000/0000000000", "smart");
 
-        LinearLayout llApps = (LinearLayout) findViewById(R.id.contenair_otherapps);
+        LinearLayout llApps = findViewById(R.id.contenair_otherapps);
 
         // Setup the layout for the icon buttons
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1018,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             ibApps[i].setImageResource(getDrawableResId(this, otherAppsData.get(i).getTitle()));
             ibApps[i].setAdjustViewBounds(true);
             ibApps[i].setScaleType(ImageView.ScaleType.FIT_XY);
-            ibApps[i].setBackgroundColor(0x00000000);
+            ibApps[i].setBackgroundColor(Color.TRANSPARENT);
             ibApps[i].setPadding(0, 0, 0, 0);
             ibApps[i].setOnClickListener(createOpenAppListener(otherAppsData.get(i).getBody()));
             llApps.addView(ibApps[i], buttonParams);

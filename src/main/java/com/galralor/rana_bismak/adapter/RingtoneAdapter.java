@@ -187,11 +187,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // cast the holder to the right one
-
-        RingtoneViewHolder holder1 = (RingtoneViewHolder) holder;
-        // bind the data to the view
-        bindViewHolder(holder1, position);
+        // cast the holder to the right one and bind the data to the view
+        bindViewHolder((RingtoneViewHolder) holder, position);
 
     }
 

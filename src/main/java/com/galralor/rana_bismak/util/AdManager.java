@@ -24,10 +24,10 @@ public class AdManager {
      * The size string "smart", in any case, selects the adaptive size; any other value falls back
      * to the default size.
      */
-    public void loadBannerAd(RelativeLayout holder, String adLUnitId, String size) {
+    public void loadBannerAd(RelativeLayout holder, String adUnitId, String size) {
 
         final AdView adView = new AdView(context);
-        adView.setAdUnitId(adLUnitId);
+        adView.setAdUnitId(adUnitId);
         if (size.equalsIgnoreCase("smart")) {
             adView.setAdSize(AdSize.SMART_BANNER);
         } else {

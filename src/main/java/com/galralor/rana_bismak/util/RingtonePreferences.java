@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Remembers the last chosen ringtone in private shared preferences.
  */
 public class RingtonePreferences {
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences prefs;
     Context context;
     SharedPreferences.Editor editor;
