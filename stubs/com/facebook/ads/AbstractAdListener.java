@@ -1,5 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): ad events;
-// onAdLoaded is the loaded callback.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): ad events.
 package com.facebook.ads;
 
 public abstract class AbstractAdListener {
